@@ -113,14 +113,11 @@ public class MainActivity extends Activity implements SensorEventListener
 	public void onBackPressed() 
 	{
 		
-		// finish() does not return early, so the layout reset below still runs. While help is
-		// showing, back returns to the compass.
+		// While help is showing, back returns to the compass as its back button does.
 		if (!showingHelp)
 		{
 		super.finish();
-		 }		 
-		showingHelp=false;
-		setContentView(R.layout.activity_main);		
+		 }else onclickback(null);
 	
 		
 		
@@ -141,12 +138,14 @@ public void onclickariacoder(View v)
 public void onclickback(View v)
 {
 	// setContentView inflates new views, so the fields are looked up again for sensor updates to
-	// reach them.
+	// reach them, and the marker is drawn again.
 	setContentView(R.layout.activity_main);
 	image = (ImageView) findViewById(R.id.imageViewCompass);
 	tvHeading = (TextView) findViewById(R.id.txv_q);
 	
 	mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+	showingHelp=false;
+	makecompass();
 }
 
 	@Override

@@ -73,7 +73,7 @@ public class locationactvity extends Activity  implements LocationListener  {
 		    double longDiff = kaabaLong - long2;
 		              
 		   double kKibla = Math.atan2(latDiff, longDiff);   
-		   kKibla*=180;   
+		   kKibla*=180/Math.PI;   
 		   // Java % keeps the sign, so negative results still need 360 added: -30 becomes 330.
 		   kKibla %= 360;               
 		   if(kKibla < 0) {
