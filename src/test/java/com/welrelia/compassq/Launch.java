@@ -22,8 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as Android would (mvn -B test -Dtest=Launch, with -Dfix=LAT,LON for a location fix),
- * and prints and saves to target/screen.png the screen in front.
+ * The start: mvn -B test -Dtest=Launch [-Dfix=LAT,LON]. Starts the launcher activity as Android would,
+ * follows the activities it starts, delivers the fix if one is given, then prints the screen in front
+ * and saves it as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,12 +35,12 @@ public class Launch
 	{
 		Context context = RuntimeEnvironment.getApplication();
 		Activity activity = follow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-		String fix = System.getProperty("fix", "");
-		if (!fix.isEmpty())
+		String[] fix = System.getProperty("fix", "").split(",");
+		if (fix.length == 2)
 		{
 			Location location = new Location(LocationManager.GPS_PROVIDER);
-			location.setLatitude(Double.parseDouble(fix.split(",")[0]));
-			location.setLongitude(Double.parseDouble(fix.split(",")[1]));
+			location.setLatitude(Double.parseDouble(fix[0]));
+			location.setLongitude(Double.parseDouble(fix[1]));
 			shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 			shadowOf(Looper.getMainLooper()).idle();
 			activity = follow(shadowOf(activity).getNextStartedActivity());
@@ -53,7 +54,6 @@ public class Launch
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/screen.png"));
 	}
 
-	// starts the activity that the intent names, then each one that it starts in turn
 	private static Activity follow(Intent intent) throws Exception
 	{
 		Activity activity = null;
