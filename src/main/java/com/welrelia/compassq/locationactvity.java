@@ -72,7 +72,7 @@ public class locationactvity extends Activity  implements LocationListener  {
 		    double latDiff = kaabaLat - lat2;
 		    double longDiff = kaabaLong - long2;
 		              
-		   double kKibla = Math.atan2(latDiff, longDiff);   
+		   double kKibla = Math.atan2(longDiff, latDiff);   
 		   kKibla*=180/Math.PI;   
 		   // Java % keeps the sign, so negative results still need 360 added: -30 becomes 330.
 		   kKibla %= 360;               

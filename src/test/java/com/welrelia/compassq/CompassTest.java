@@ -87,16 +87,16 @@ public class CompassTest
 	public void fixStoresTheQiblaAngleInDegreesAndOpensTheCompass()
 	{
 		locationactvity activity = fix(35.69, 51.39);
-		assertEquals(231.0, stored(), 0.1);
+		assertEquals(219.0, stored(), 0.1);
 		assertTrue(locations().getLocationUpdateListeners().isEmpty());
 		assertTrue(activity.isFinishing());
 		assertStarted(MainActivity.class, activity);
 	}
 
 	@Test
-	public void fixDueSouthOfTheKaabaKeepsItsPositiveAngle()
+	public void fixDueWestOfTheKaabaKeepsItsPositiveAngle()
 	{
-		fix(11.4225, 39.8262);
+		fix(21.4225, 19.8262);
 		assertEquals(90.0, stored(), 0.001);
 	}
 
