@@ -59,6 +59,8 @@ public class MainActivity extends Activity implements SensorEventListener
 		{
 			Intent i = new Intent(this, locationactvity.class);
 			startActivity(i);
+			// locationactvity opens a new compass once it has a fix.
+			finish();
 			
 		}else
 		{
@@ -106,6 +108,7 @@ public class MainActivity extends Activity implements SensorEventListener
 		
 		Intent i = new Intent(this, locationactvity.class);
 		startActivity(i);
+		finish();
 	}
 
 

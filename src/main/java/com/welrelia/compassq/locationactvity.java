@@ -36,6 +36,12 @@ public class locationactvity extends Activity  implements LocationListener  {
 	{
 	
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationManager.removeUpdates(this);
+	}
 	
 	@Override
 	public void onLocationChanged(Location location) {
