@@ -45,13 +45,12 @@ public class MainActivity extends Activity implements SensorEventListener
 		if (mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)==null)
 		{
 			tvHeading.setText( "دستگاه شما فاقد ژیروسکوپ است" );
-			// 0 is View.VISIBLE, so the warning appears only when no gyroscope is reported.
-			tvHeading.setVisibility( 0 );
+			tvHeading.setVisibility( View.VISIBLE );
 		}
 		
 		
 		// This is the same "User_Lo"/"locationD" preference that locationactvity writes.
-		SharedPreferences settings = getSharedPreferences("User_Lo", 0);	
+		SharedPreferences settings = getSharedPreferences("User_Lo", MODE_PRIVATE);	
 		qiblaAngle= settings.getFloat("locationD", -1);
 		
 		// -1 means no qibla direction has been stored yet
@@ -101,7 +100,7 @@ public class MainActivity extends Activity implements SensorEventListener
 	 */
 	public void onclicklocation(View v)
 	{
-		SharedPreferences settings = getSharedPreferences("User_Lo", 0);
+		SharedPreferences settings = getSharedPreferences("User_Lo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putFloat("locationD",(float)-1);
 		editor.commit();
@@ -184,8 +183,8 @@ public void onclickback(View v)
 		// Both sides are rounded, so 239.6 and 240.4 both match an angle of 240.
 		if (degree ==Math.round( qiblaAngle)){
 			tvHeading.setText("قبله" );
-			tvHeading.setVisibility( 0 );
-		}else tvHeading.setVisibility( 4 );
+			tvHeading.setVisibility( View.VISIBLE );
+		}else tvHeading.setVisibility( View.INVISIBLE );
 		
 		// Rotating by the negative heading keeps the dial fixed to the world. Each animation
 		// starts from currentDegree, and setFillAfter holds its end angle.

@@ -48,7 +48,7 @@ public class locationactvity extends Activity  implements LocationListener  {
 		
 		float DL = distFrom(location.getLatitude(),location.getLongitude());
 		
-		SharedPreferences settings = getSharedPreferences("User_Lo", 0);
+		SharedPreferences settings = getSharedPreferences("User_Lo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 				

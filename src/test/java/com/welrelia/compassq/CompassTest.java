@@ -31,12 +31,12 @@ public class CompassTest
 {
 	private static float stored()
 	{
-		return getApplication().getSharedPreferences("User_Lo", 0).getFloat("locationD", -1);
+		return getApplication().getSharedPreferences("User_Lo", Context.MODE_PRIVATE).getFloat("locationD", -1);
 	}
 
 	private static MainActivity compass(float angle)
 	{
-		getApplication().getSharedPreferences("User_Lo", 0).edit().putFloat("locationD", angle).commit();
+		getApplication().getSharedPreferences("User_Lo", Context.MODE_PRIVATE).edit().putFloat("locationD", angle).commit();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

@@ -48,7 +48,7 @@ public class Launch
 		System.out.println("screen: " + activity.getClass().getSimpleName());
 		View root = activity.getWindow().getDecorView();
 		print(root);
-		System.out.println("stored angle: " + context.getSharedPreferences("User_Lo", 0).getFloat("locationD", -1));
+		System.out.println("stored angle: " + context.getSharedPreferences("User_Lo", Context.MODE_PRIVATE).getFloat("locationD", -1));
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/screen.png"));
