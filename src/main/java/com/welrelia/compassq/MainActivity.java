@@ -102,7 +102,7 @@ public class MainActivity extends Activity implements SensorEventListener
 	{
 		SharedPreferences settings = getSharedPreferences("User_Lo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putFloat("locationD",(float)-1);
+		editor.putFloat("locationD",-1);
 		editor.commit();
 		
 		Intent i = new Intent(this, locationactvity.class);

@@ -46,13 +46,11 @@ public class locationactvity extends Activity  implements LocationListener  {
 	@Override
 	public void onLocationChanged(Location location) {
 		
-		float DL = distFrom(location.getLatitude(),location.getLongitude());
-		
 		SharedPreferences settings = getSharedPreferences("User_Lo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 				
-		editor.putFloat("locationD",DL);
+		editor.putFloat("locationD",distFrom(location.getLatitude(),location.getLongitude()));
 		
 		editor.commit();
 		// Removing updates stops a second fix from being stored after this screen finishes.
