@@ -50,7 +50,7 @@ public class locationactvity extends Activity  implements LocationListener  {
 		SharedPreferences.Editor editor = settings.edit();
 		
 				
-		editor.putFloat("locationD",distFrom(location.getLatitude(),location.getLongitude()));
+		editor.putFloat("locationD",qiblaAngle(location.getLatitude(),location.getLongitude()));
 		
 		editor.commit();
 		// Removing updates stops a second fix from being stored after this screen finishes.
@@ -69,12 +69,12 @@ public class locationactvity extends Activity  implements LocationListener  {
 	 public void onProviderDisabled(String provider) {   }
 	 
 	 // direction towards the Kaaba from the given position, in the range [0, 360)
-	 private float distFrom(double lat2, double long2) {
+	 private float qiblaAngle(double latitude, double longitude) {
 		    double kaabaLat = 21.4225;
 		    double kaabaLong = 39.8262;
 		         
-		    double latDiff = kaabaLat - lat2;
-		    double longDiff = kaabaLong - long2;
+		    double latDiff = kaabaLat - latitude;
+		    double longDiff = kaabaLong - longitude;
 		              
 		   double kKibla = Math.atan2(longDiff, latDiff);   
 		   kKibla*=180/Math.PI;   
