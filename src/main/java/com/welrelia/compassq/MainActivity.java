@@ -78,20 +78,20 @@ public class MainActivity extends Activity implements SensorEventListener
 				LayerDrawable ld = new LayerDrawable(layers);
 				
 				// place the qibla marker on a circle of radius 185 around the compass centre
-				final int lat=(int)(185*Math.sin(Math.toRadians(qiblaAngle)))+190;
+				final int x=(int)(185*Math.sin(Math.toRadians(qiblaAngle)))+190;
 				// Stays 0 for an angle outside 0 to 360.
-				int lon=0;
+				int y=0;
 				
 				// 0 degrees puts the marker at top centre and 90 at right centre, so angles run
 				// clockwise from the top.
 				if((qiblaAngle>=0 && qiblaAngle<=90) || (qiblaAngle>180 && qiblaAngle<=270))
-				 lon=(int)(-185*Math.cos(Math.toRadians(qiblaAngle)))+190;
+				 y=(int)(-185*Math.cos(Math.toRadians(qiblaAngle)))+190;
 				if((qiblaAngle>90 && qiblaAngle<=180)||(qiblaAngle>270 && qiblaAngle<=360))
-				 lon=(int)(-185*Math.cos(Math.toRadians(-qiblaAngle)))+190;
+				 y=(int)(-185*Math.cos(Math.toRadians(-qiblaAngle)))+190;
 					
 				// Left plus right is always 405 and top plus bottom 395, so the marker keeps its
-				// size and only moves. For 240: lat 30, lon 282, insets 40, 282, 365, 113.
-				ld.setLayerInset(1, lat+10,lon,395-lat, 395-lon);
+				// size and only moves. For 240: x 30, y 282, insets 40, 282, 365, 113.
+				ld.setLayerInset(1, x+10,y,395-x, 395-y);
 				image.setImageDrawable(ld);		
 	}
 
